@@ -60,8 +60,8 @@ public class MultrixTest
 	static void elegir(int entrada)
 	{
 		assertEquals(59, juego.fase);
-		while(juego.posicion_indicador2<entrada){pulsar(Canvas.DOWN);}
-		while(juego.posicion_indicador2>entrada){pulsar(Canvas.UP);}
+		for(int i=0;i<6 && juego.posicion_indicador2!=entrada;i++)
+		{pulsar(juego.posicion_indicador2<entrada?Canvas.DOWN:Canvas.UP);}
 		pulsar(Canvas.FIRE);
 	}
 	
@@ -298,7 +298,7 @@ public class MultrixTest
 		SSCanvas c=partida();
 		c.recor=new int[]{0,90,70,50,40,30,20,10,5,0};
 		c.escribir();
-		poner(c, 2, 2, 4, 1);
+		poner(c, 9, 2, 4, 1);
 		c.bloque[1].fila=1;
 		c.bloque[1].colu=4;
 		c.tiempoviejo=0;
