@@ -50,9 +50,10 @@ public class SSCanvas extends Canvas implements Runnable{
 	public int num_filas=10;
 	public int num_columnas=7;
 	/**
-	 * Both grids have a zero border at index 0 and at num_filas+1 / num_columnas+1 that is never
-	 * written, so the neighbour checks can read one cell past the playing area without a bounds
-	 * test. Cells hold a bloque index, and 0 means empty.
+	 * Both grids have a zero border at index 0 and at num_filas+1 / num_columnas+1, so the
+	 * neighbour checks can read one cell past the playing area without a bounds test. Only a pair
+	 * landing at game over writes row 0, and reiniciar clears it. Cells hold a bloque index, and 0
+	 * means empty.
 	 */
 	public int matriz[][]=new int[num_filas+2][num_columnas+2]; // es lo ocupado
 	public int matriz2[][]=new int[num_filas+2][num_columnas+2]; // temporal
@@ -100,6 +101,9 @@ public class SSCanvas extends Canvas implements Runnable{
 	public int bloques_caidos=0;
 	public Player player; //musica
 	public Player player2; //sonido
+	// One generator for the whole game: each new Random is seeded from the clock on a phone, so
+	// several made in the same millisecond would give the same values.
+	Random generador=new Random();
 	
 	
 	public SSCanvas()
@@ -209,7 +213,7 @@ public class SSCanvas extends Canvas implements Runnable{
 			bloque[i].fila=-2;
 			bloque[i].colu=4;
 		}
-		for(int i=1;i<=num_filas;i++)
+		for(int i=0;i<=num_filas;i++)
 		{
 			for(int j=1;j<=num_columnas;j++)
 			{
@@ -230,7 +234,7 @@ public class SSCanvas extends Canvas implements Runnable{
 		fase=1;
 	}
 	
-	void principal()
+	synchronized void principal()
 	{
 		//1)mover el bloque 2)ver si se baja 3)cambiar de bloque 4)ver si cae
 		// si se rota, si se puede hacer ese movimiento lo hago........
@@ -283,7 +287,8 @@ public class SSCanvas extends Canvas implements Runnable{
 		}
 		
 		// These are cleared each frame so one press moves or rotates at most one step. down is
-		// only cleared when a piece lands.
+		// only cleared when a piece lands. keyPressed waits while principal runs, so no press is
+		// cleared unseen.
 		left=0;
 	  right=0;
 	  up=0;
@@ -560,7 +565,7 @@ public class SSCanvas extends Canvas implements Runnable{
 	}
 	
 	
-	public void keyPressed(int keyCode)
+	public synchronized void keyPressed(int keyCode)
 	{
 	  int cod=keyCode;
      switch (this.getGameAction(cod))
@@ -896,7 +901,7 @@ public class SSCanvas extends Canvas implements Runnable{
 	
 	public int rand(int menor, int mayor)
 	{
-		Random r = new Random();
+		Random r = generador;
 		int ale=0;
 
 		do
@@ -914,7 +919,7 @@ public class SSCanvas extends Canvas implements Runnable{
 	
 	public int rand2()
 	{
-		Random r = new Random();
+		Random r = generador;
 		int ale=0;
 		if(r.nextInt()%2==0){ale=0;}else{ale=1;}
 		return ale;
