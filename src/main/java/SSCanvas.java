@@ -553,8 +553,7 @@ public class SSCanvas extends Canvas implements Runnable{
 	
 	public void keyReleased(int keyCode)
 	{
-		int cod=keyCode;
-	  switch (this.getGameAction(cod))
+	  switch (this.getGameAction(keyCode))
     {
 	  	case DOWN:
 	  		down2=0;
@@ -567,8 +566,7 @@ public class SSCanvas extends Canvas implements Runnable{
 	
 	public synchronized void keyPressed(int keyCode)
 	{
-	  int cod=keyCode;
-     switch (this.getGameAction(cod))
+     switch (this.getGameAction(keyCode))
      {
 		case RIGHT:
 			right=1;
@@ -901,7 +899,6 @@ public class SSCanvas extends Canvas implements Runnable{
 	
 	public int rand(int menor, int mayor)
 	{
-		Random r = generador;
 		int ale=0;
 
 		do
@@ -909,7 +906,7 @@ public class SSCanvas extends Canvas implements Runnable{
 		// nextInt() may be negative, so the remainder lies in -mayor..mayor and values below menor
 		// are drawn again. The result is menor..mayor inclusive: rand(1,7) keeps only 1..7 out of
 		// -7..7.
-		ale = r.nextInt()%(mayor+1);
+		ale = generador.nextInt()%(mayor+1);
 		}
 		while(ale<menor);
 
@@ -919,9 +916,8 @@ public class SSCanvas extends Canvas implements Runnable{
 	
 	public int rand2()
 	{
-		Random r = generador;
 		int ale=0;
-		if(r.nextInt()%2==0){ale=0;}else{ale=1;}
+		if(generador.nextInt()%2==0){ale=0;}else{ale=1;}
 		return ale;
 	}
 	void comprobar_der(int i,int j)
