@@ -625,9 +625,9 @@ public class SSCanvas extends Canvas implements Runnable{
   	
   	
 		g.setColor(200,200,255);
-		g.drawString(" "+points, 200,111, 17);
-		g.drawString(" "+(bloques_totales-bloque_activo-3), 200,158, 17);//bloques restantes
-		g.drawString(" "+level, 200,208, 17);//level
+		g.drawString(" "+points, 200,111, Graphics.TOP|Graphics.HCENTER);
+		g.drawString(" "+(bloques_totales-bloque_activo-3), 200,158, Graphics.TOP|Graphics.HCENTER);//bloques restantes
+		g.drawString(" "+level, 200,208, Graphics.TOP|Graphics.HCENTER);//level
 		}
 		
 		if(fase==2)
@@ -642,7 +642,7 @@ public class SSCanvas extends Canvas implements Runnable{
 			
 			
 			g.setColor(0, 0, 0);
-			g.drawString("GAME OVER", 97, 32, 17);			
+			g.drawString("GAME OVER", 97, 32, Graphics.TOP|Graphics.HCENTER);			
 			
 			
 			
@@ -700,7 +700,7 @@ public class SSCanvas extends Canvas implements Runnable{
 			
 			
 			g.setColor(0, 0, 0);
-			g.drawString("WELL DONE", 97, 32, 17);			
+			g.drawString("WELL DONE", 97, 32, Graphics.TOP|Graphics.HCENTER);			
 			
 			
 			
@@ -748,29 +748,29 @@ public class SSCanvas extends Canvas implements Runnable{
 		
 		if(posicion_indicador2==limite1){g.setColor(255,0,0);}
 		else{g.setColor(0,0,0);}
-		if(idioma==1){g.drawString("PLAY ", posicion_remarcado, limite1, 20); }
+		if(idioma==1){g.drawString("PLAY ", posicion_remarcado, limite1, Graphics.TOP|Graphics.LEFT); }
 		 
 		 if(posicion_indicador2==limite2){g.setColor(255,0,0);}
 		 else{g.setColor(0,0,0);}
-		 if(sonidoon==0){g.drawString("SOUND OFF", posicion_remarcado, limite2, 20); }
-		 if(sonidoon==1){g.drawString("SOUND ON ", posicion_remarcado, limite2, 20); }
-		 if(sonidoon==2){g.drawString("MUSIC ON ", posicion_remarcado, limite2, 20); }
+		 if(sonidoon==0){g.drawString("SOUND OFF", posicion_remarcado, limite2, Graphics.TOP|Graphics.LEFT); }
+		 if(sonidoon==1){g.drawString("SOUND ON ", posicion_remarcado, limite2, Graphics.TOP|Graphics.LEFT); }
+		 if(sonidoon==2){g.drawString("MUSIC ON ", posicion_remarcado, limite2, Graphics.TOP|Graphics.LEFT); }
 
 		 if(posicion_indicador2==limite3){g.setColor(255,0,0);}
 		 else{g.setColor(0,0,0);}
-		 if(idioma==1){g.drawString("HELP ", posicion_remarcado, limite3, 20); }
+		 if(idioma==1){g.drawString("HELP ", posicion_remarcado, limite3, Graphics.TOP|Graphics.LEFT); }
 		 
 		 if(posicion_indicador2==limite4){g.setColor(255,0,0);}
 		 else{g.setColor(0,0,0);}
-		if(idioma==1){g.drawString("ABOUT ", posicion_remarcado, limite4, 20);}
+		if(idioma==1){g.drawString("ABOUT ", posicion_remarcado, limite4, Graphics.TOP|Graphics.LEFT);}
 		
 		if(posicion_indicador2==limite5){g.setColor(255,0,0);}
 		else{g.setColor(0,0,0);}
-		if(idioma==1){g.drawString("RECORDS ", posicion_remarcado, limite5, 20);}
+		if(idioma==1){g.drawString("RECORDS ", posicion_remarcado, limite5, Graphics.TOP|Graphics.LEFT);}
 		
 		if(posicion_indicador2==limite6){g.setColor(255,0,0);}
 		else{g.setColor(0,0,0);}
-		if(idioma==1){g.drawString("EXIT ", posicion_remarcado, limite6, 20); }
+		if(idioma==1){g.drawString("EXIT ", posicion_remarcado, limite6, Graphics.TOP|Graphics.LEFT); }
 	 
 	 g.setColor(255,0,0);
 	    if(tecla5==1)
@@ -834,20 +834,20 @@ public class SSCanvas extends Canvas implements Runnable{
 			
 			if(idioma==1)
 			{
-      	g.drawString("INSTRUCTIONS", 2, altura_instrucciones, 20);
-      	g.drawString("Controls:", 2, altura_instrucciones+20, 20);
-      	g.drawString("2: turn piece", 2, altura_instrucciones+35, 20);
-      	g.drawString("8: descend faster", 2, altura_instrucciones+50, 20);
-      	g.drawString("4: move left", 2, altura_instrucciones+65, 20);
-      	g.drawString("6: move right", 2, altura_instrucciones+80, 20);
-      	g.drawString("5 or select: ", 2, altura_instrucciones+95, 20);
-      	g.drawString("  instrucctions", 2, altura_instrucciones+110, 20);
+      	g.drawString("INSTRUCTIONS", 2, altura_instrucciones, Graphics.TOP|Graphics.LEFT);
+      	g.drawString("Controls:", 2, altura_instrucciones+20, Graphics.TOP|Graphics.LEFT);
+      	g.drawString("2: turn piece", 2, altura_instrucciones+35, Graphics.TOP|Graphics.LEFT);
+      	g.drawString("8: descend faster", 2, altura_instrucciones+50, Graphics.TOP|Graphics.LEFT);
+      	g.drawString("4: move left", 2, altura_instrucciones+65, Graphics.TOP|Graphics.LEFT);
+      	g.drawString("6: move right", 2, altura_instrucciones+80, Graphics.TOP|Graphics.LEFT);
+      	g.drawString("5 or select: ", 2, altura_instrucciones+95, Graphics.TOP|Graphics.LEFT);
+      	g.drawString("  instrucctions", 2, altura_instrucciones+110, Graphics.TOP|Graphics.LEFT);
       	
-      	g.drawString("You must join", 2, altura_instrucciones+125, 20);
-      	g.drawString("3 or more  ", 2, altura_instrucciones+140, 20);
-      	g.drawString("similar blocks.  ", 2, altura_instrucciones+155, 20);
-      	g.drawString("Orange blocks  ", 2, altura_instrucciones+170, 20);
-      	g.drawString("count double  ", 2, altura_instrucciones+185, 20);
+      	g.drawString("You must join", 2, altura_instrucciones+125, Graphics.TOP|Graphics.LEFT);
+      	g.drawString("3 or more  ", 2, altura_instrucciones+140, Graphics.TOP|Graphics.LEFT);
+      	g.drawString("similar blocks.  ", 2, altura_instrucciones+155, Graphics.TOP|Graphics.LEFT);
+      	g.drawString("Orange blocks  ", 2, altura_instrucciones+170, Graphics.TOP|Graphics.LEFT);
+      	g.drawString("count double  ", 2, altura_instrucciones+185, Graphics.TOP|Graphics.LEFT);
 			}
 		}//fase 60
 		
@@ -860,12 +860,12 @@ public class SSCanvas extends Canvas implements Runnable{
 	 	  Font f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		  g.setFont(f);
 			
-      g.drawString("MULTRIX ", 40, 10, 20);
-      g.drawString("Programmer: ", 2, 40, 20);
-      g.drawString("Pedro Alonso Vega ", 2, 60, 20);
-      g.drawString("NORTESOFT ", 2, 90, 20);
-      g.drawString("Spain. 2005 ", 2, 110, 20);
-      g.drawString("www.nortesoft.example ", 2, 140, 20);
+      g.drawString("MULTRIX ", 40, 10, Graphics.TOP|Graphics.LEFT);
+      g.drawString("Programmer: ", 2, 40, Graphics.TOP|Graphics.LEFT);
+      g.drawString("Pedro Alonso Vega ", 2, 60, Graphics.TOP|Graphics.LEFT);
+      g.drawString("NORTESOFT ", 2, 90, Graphics.TOP|Graphics.LEFT);
+      g.drawString("Spain. 2005 ", 2, 110, Graphics.TOP|Graphics.LEFT);
+      g.drawString("www.nortesoft.example ", 2, 140, Graphics.TOP|Graphics.LEFT);
       
 			if(tecla5==1){fase=59;}
 			tecla5=0;
@@ -881,11 +881,11 @@ public class SSCanvas extends Canvas implements Runnable{
 	 	  Font f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		  g.setFont(f);
 			
-      g.drawString("RECORDS ", 40, 10, 20);
+      g.drawString("RECORDS ", 40, 10, Graphics.TOP|Graphics.LEFT);
 			
 			for(int i=1;i<=8;i++)
 			{
-				g.drawString(" "+i+"\u00ba "+recor[i], 2, 20+15*i, 20);
+				g.drawString(" "+i+"\u00ba "+recor[i], 2, 20+15*i, Graphics.TOP|Graphics.LEFT);
 			}
 
 			if(tecla5==1){fase=59;}
